@@ -1,0 +1,7 @@
+package com.privetro.jy_zudokusdk.listener;
+
+public interface JY_ZudokuCallBack {
+
+    void invoke(String log);
+
+}

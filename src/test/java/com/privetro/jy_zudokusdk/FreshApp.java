@@ -1,0 +1,18 @@
+package com.privetro.jy_zudokusdk;
+
+import com.privetro.jy_zudokusdk.mainclass.JY_ZudokuSDKManager;
+import com.privetro.jy_zudokusdk.utils.JY_ZudokuSDKUtils;
+
+import java.lang.reflect.Field;
+
+/** Each test is a new app process: the plugin's singletons start anew, as they do in one. */
+public class FreshApp {
+
+    public static void reset() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {JY_ZudokuSDKManager.class, JY_ZudokuSDKUtils.class}) {
+            Field manager = singleton.getDeclaredField("manager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        }
+    }
+}

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -262,7 +261,7 @@ public class UniAppHost {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
             ShadowLog.LogItem item = logs.get(logsShown);
-            if (item.type >= Log.WARN || item.tag.matches("(JY_Zudoku|Applovin|AppLovin|Max|AppsFlyer).*")) {
+            if (item.tag.matches("(JY_Zudoku|Applovin|AppLovin|Max|AppsFlyer).*")) {
                 System.out.println("  log " + item.tag + ": " + item.msg);
             }
         }

@@ -19,8 +19,8 @@ import java.util.UUID;
 
 public class AppsFlyerLib {
 
-    public static final int NO_DEV_KEY = 1;
-    public static final int NOT_STARTED = 2;
+    private static final int NO_DEV_KEY = 1;
+    private static final int NOT_STARTED = 2;
 
     private static final String TAG = "AppsFlyerLib";
     private static final AppsFlyerLib instance = new AppsFlyerLib();

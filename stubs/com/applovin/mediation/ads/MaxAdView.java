@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX SDK's banner view (an ad service, not rebuilt): a plain view; a
 // load of a non-empty ad unit id on an initialized SDK ends in onAdLoaded, else in onAdLoadFailed,
-// on the main thread. The extra parameters are logged with the load.
+// on the main thread. The extra parameters are logged with the load; a destroyed view logs that and
+// gives no more events.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ public class MaxAdView extends FrameLayout {
     private final String adUnitId;
     private final Map<String, Object> extraParameters = new LinkedHashMap<>();
     private MaxAdViewAdListener listener;
+    private boolean destroyed;
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
@@ -48,11 +50,19 @@ public class MaxAdView extends FrameLayout {
         Log.i("MaxAdView", "loadAd: " + adUnitId + " " + extraParameters);
         MaxError error = MaxError.forLoad(getContext(), adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (error != null) {
                 listener.onAdLoadFailed(adUnitId, error);
             } else {
                 listener.onAdLoaded(new MaxAd(adUnitId, MaxAdFormat.BANNER));
             }
         });
+    }
+
+    public void destroy() {
+        Log.i("MaxAdView", "destroy: " + adUnitId);
+        destroyed = true;
     }
 }

@@ -1,11 +1,13 @@
 // Part of the AppLovin MAX stand-in (an ad service, not rebuilt): what the full-screen ads share.
 // A load of a non-empty ad unit id on an initialized SDK makes the ad ready; a show of a ready ad
-// displays it, rewards where the format rewards, and hides it. Events come on the main thread.
+// displays it, rewards where the format rewards, and hides it. Events come on the main thread; a
+// destroyed ad logs that and gives no more.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -20,6 +22,7 @@ abstract class MaxFullscreenAd {
     final Context context;
     MaxAdListener listener;
     private MaxAd readyAd;
+    private boolean destroyed;
 
     MaxFullscreenAd(String adUnitId, Context context, MaxAdFormat format) {
         this.adUnitId = adUnitId;
@@ -34,6 +37,9 @@ abstract class MaxFullscreenAd {
     public void loadAd() {
         MaxError error = MaxError.forLoad(context, adUnitId);
         mainHandler.post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (error != null) {
                 listener.onAdLoadFailed(adUnitId, error);
                 return;
@@ -51,6 +57,9 @@ abstract class MaxFullscreenAd {
         MaxAd ad = readyAd;
         readyAd = null;
         mainHandler.post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (ad == null) {
                 listener.onAdDisplayFailed(null, new MaxError(MaxError.AD_NOT_READY, "The ad is not ready"));
                 return;
@@ -59,6 +68,12 @@ abstract class MaxFullscreenAd {
             onShown(ad);
             listener.onAdHidden(ad);
         });
+    }
+
+    public void destroy() {
+        Log.i(getClass().getSimpleName(), "destroy: " + adUnitId);
+        destroyed = true;
+        readyAd = null;
     }
 
     /** Called between displayed and hidden. */

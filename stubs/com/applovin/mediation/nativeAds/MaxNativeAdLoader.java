@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX SDK's native ad loader (an ad service, not rebuilt): a load of a
 // non-empty ad unit id on an initialized SDK gives a new MaxNativeAdView, else a MaxError, on the
-// main thread; destroy logs the ad it frees.
+// main thread; destroy logs the ad it frees, or the loader, which then gives no more events.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public class MaxNativeAdLoader {
     private final String adUnitId;
     private final Context context;
     private MaxNativeAdListener listener;
+    private boolean destroyed;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
@@ -30,12 +31,20 @@ public class MaxNativeAdLoader {
     public void loadAd() {
         MaxError error = MaxError.forLoad(context, adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (error != null) {
                 listener.onNativeAdLoadFailed(adUnitId, error);
             } else {
                 listener.onNativeAdLoaded(new MaxNativeAdView(context), new MaxAd(adUnitId, MaxAdFormat.NATIVE));
             }
         });
+    }
+
+    public void destroy() {
+        Log.i("MaxNativeAdLoader", "destroy: loader of " + adUnitId);
+        destroyed = true;
     }
 
     public void destroy(MaxAd ad) {

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Component hosting one ApplovinVV1BannerLayout. The "adId" prop and k_loadBannerAd both create a
- * new banner inside the host view.
+ * new banner inside the host view, in place of the one before.
  */
 public class ApplovinVV1BannerComponent extends UniComponent<ApplovinVV1BannerLayout> {
 
@@ -59,13 +59,18 @@ public class ApplovinVV1BannerComponent extends UniComponent<ApplovinVV1BannerLa
 
     @UniComponentProp(name = "adId")
     public void setAdId(String adId) {
-        // Each assignment of the prop builds and appends another banner. Earlier ones are left in
-        // place.
+        // Each assignment of the prop builds another banner, which replaces the earlier one.
         getHostView().initBannerAd(adId);
     }
 
     @UniJSMethod()
     public void k_loadBannerAd(String adId) {
         getHostView().initBannerAd(adId);
+    }
+
+    @Override
+    public void destroy() {
+        getHostView().destroyBannerAd();
+        super.destroy();
     }
 }

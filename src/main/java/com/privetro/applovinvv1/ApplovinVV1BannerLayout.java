@@ -40,13 +40,15 @@ public class ApplovinVV1BannerLayout extends FrameLayout {
     }
 
     /**
-     * Every call creates a new MaxAdView and appends it. Banners added by earlier calls are
-     * neither removed nor destroyed.
+     * Every call creates a new MaxAdView in place of the banner of the earlier call, which is
+     * removed and destroyed.
      */
     public void initBannerAd(String adId) {
+        destroyBannerAd();
         adView = new MaxAdView(adId, getContext());
-        // The adaptive height is in dp, so it is converted to px for the layout params below.
-        int height = MaxAdFormat.BANNER.getAdaptiveSize(getContext()).getHeight();
+        // The adaptive height for the 400 dp banner width set below is in dp, so it is converted to
+        // px for the layout params below.
+        int height = MaxAdFormat.BANNER.getAdaptiveSize(400, getContext()).getHeight();
         int heightPx = AppLovinSdkUtils.dpToPx(getContext(), height);
         // Stretch to the width of the screen for banners to be fully functional
         adView.setLayoutParams( new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, heightPx ) );
@@ -102,6 +104,15 @@ public class ApplovinVV1BannerLayout extends FrameLayout {
         // add step.
         addView(adView);
         adView.loadAd();
+    }
+
+    /** Removes and destroys the current banner, if there is one. */
+    public void destroyBannerAd() {
+        if (adView != null) {
+            removeView(adView);
+            adView.destroy();
+            adView = null;
+        }
     }
 
 

@@ -184,8 +184,11 @@ public class ApplovinVV1Module extends UniModule {
     @JSMethod(uiThread = false)
     public void loadInterstitialAd(JSONObject jsonObject, JSCallback jsCallback) {
         String adID = jsonObject.getString("adId");
-        // A new instance replaces the field on every load. The previous instance keeps its own
-        // listener and jsCallback.
+        // A new instance replaces the field on every load. The previous instance is destroyed with
+        // its listener and jsCallback.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd(adID, mUniSDKInstance.getContext());
         interstitialAd.setListener(new MaxAdListener() {
             @Override
@@ -282,7 +285,10 @@ public class ApplovinVV1Module extends UniModule {
     public void loadAppOpenAd(JSONObject jsonObject, JSCallback jsCallback) {
         String adID = jsonObject.getString("adId");
         // A new instance is created per load, so a show always targets the most recently loaded
-        // app-open ad.
+        // app-open ad. The previous instance is destroyed.
+        if (appOpenAd != null) {
+            appOpenAd.destroy();
+        }
         appOpenAd = new MaxAppOpenAd(adID, mUniSDKInstance.getContext());
         appOpenAd.setListener(new MaxAdListener() {
             @Override

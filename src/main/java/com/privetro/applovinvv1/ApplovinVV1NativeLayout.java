@@ -14,13 +14,14 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.taobao.weex.bridge.JSCallback;
 
 /**
- * FrameLayout showing at most one native ad view. It keeps the last loaded MaxAd so the next
- * successful load can destroy it.
+ * FrameLayout showing at most one native ad view. It keeps the last loaded MaxAd and its loader so
+ * the next successful load can destroy them.
  */
 public class ApplovinVV1NativeLayout extends FrameLayout {
 
     private String TAG = "ApplovinVV1NativeLayout";
     private MaxAd nativeAd;
+    private MaxNativeAdLoader adLoader;
 
     public ApplovinVV1NativeLayout(Context context) {
         super(context);
@@ -39,8 +40,9 @@ public class ApplovinVV1NativeLayout extends FrameLayout {
     }
 
     /**
-     * Creates a new loader per call. Events all use errorCode "0", with data.code 100 loaded, 200
-     * expired, 300 clicked, and 400 load failed (with msg and dataCode).
+     * Creates a new loader per call; a loader whose load fails is destroyed. Events all use
+     * errorCode "0", with data.code 100 loaded, 200 expired, 300 clicked, and 400 load failed (with
+     * msg and dataCode).
      */
     public void loadAd(String adId, JSCallback jsCallback) {
         Log.d(TAG, "loadAd: " + adId);
@@ -85,6 +87,7 @@ public class ApplovinVV1NativeLayout extends FrameLayout {
                 data.put("dataCode", error.getCode());
                 result.put("data", data);
                 jsCallback.invokeAndKeepAlive(result);
+                nativeAdLoader.destroy();
             }
 
             @Override
@@ -105,9 +108,13 @@ public class ApplovinVV1NativeLayout extends FrameLayout {
                     // loader produced it.
                     nativeAdLoader.destroy( nativeAd );
                 }
+                if ( adLoader != null ) {
+                    adLoader.destroy();
+                }
 
-                // Save ad for cleanup.
+                // Save ad and its loader for cleanup.
                 nativeAd = ad;
+                adLoader = nativeAdLoader;
 
                 // Clearing first keeps only the newest native ad view in the layout.
                 layout.removeAllViews();

@@ -55,7 +55,7 @@ public class ApplovinVV1ComponentsTest {
     }
 
     @Test
-    public void adIdAndLoadMethodEachAddAFullWidthAdaptiveBannerAndLoadIt() {
+    public void adIdAndLoadMethodEachPutAFullWidthAdaptiveBannerInPlaceOfTheLastAndLoadIt() {
         ApplovinVV1BannerComponent banner = new ApplovinVV1BannerComponent(page, null, new AbsComponentData());
         banner.createView();
 
@@ -64,17 +64,19 @@ public class ApplovinVV1ComponentsTest {
         ShadowLooper.idleMainLooper();
 
         ViewGroup host = banner.getHostView();
-        assertEquals(2, host.getChildCount());
-        int adaptiveHeightPx = 2 * MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight();
-        for (int i = 0; i < 2; i++) {
-            View ad = host.getChildAt(i);
-            assertTrue(ad instanceof MaxAdView);
-            assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
-            assertEquals(adaptiveHeightPx, ad.getLayoutParams().height);
-        }
-        assertEquals("loadAd: banner-2 {adaptive_banner=true, adaptive_banner_width=400}",
-                ShadowLog.getLogsForTag("MaxAdView").get(1).msg);
-        assertEquals(2, ShadowLog.getLogsForTag("ApplovinVV1BannerLayout").size());
+        assertEquals(1, host.getChildCount());
+        View ad = host.getChildAt(0);
+        assertTrue(ad instanceof MaxAdView);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
+        assertEquals(2 * MaxAdFormat.BANNER.getAdaptiveSize(400, activity).getHeight(), ad.getLayoutParams().height);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MaxAdView");
+        assertEquals("destroy: banner-1", logs.get(1).msg);
+        assertEquals("loadAd: banner-2 {adaptive_banner=true, adaptive_banner_width=400}", logs.get(2).msg);
+        assertEquals(1, ShadowLog.getLogsForTag("ApplovinVV1BannerLayout").size());
+
+        banner.destroy();
+        assertEquals(0, host.getChildCount());
+        assertEquals("destroy: banner-2", ShadowLog.getLogsForTag("MaxAdView").get(3).msg);
     }
 
     @Test
@@ -94,7 +96,7 @@ public class ApplovinVV1ComponentsTest {
         assertEquals(1, host.getChildCount());
         assertTrue(host.getChildAt(0) instanceof MaxNativeAdView);
         assertNotSame(first, host.getChildAt(0));
-        assertEquals(1, ShadowLog.getLogsForTag("MaxNativeAdLoader").size());
+        assertEquals(2, ShadowLog.getLogsForTag("MaxNativeAdLoader").size());
 
         nativeAd.k_loadNativeAD("");
         ShadowLooper.idleMainLooper();

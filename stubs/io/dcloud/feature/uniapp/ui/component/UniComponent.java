@@ -1,5 +1,6 @@
 // Stand-in for the uni-app runtime's UniComponent: a native view on a page. The host program calls
-// createView once, puts getHostView into the page, then sets props and calls methods.
+// createView once, puts getHostView into the page, then sets props and calls methods, and calls
+// destroy when the component leaves the page.
 package io.dcloud.feature.uniapp.ui.component;
 
 import android.content.Context;
@@ -35,5 +36,8 @@ public abstract class UniComponent<T extends View> {
 
     public void fireEvent(String type, Map<String, Object> params) {
         instance.fireEvent(type, params);
+    }
+
+    public void destroy() {
     }
 }

@@ -217,7 +217,7 @@ public class JY_ZudokuSDKModule extends UniModule {
             }
         }
         boolean dg = false;
-        if (isDebug.equals("1")) {
+        if ("1".equals(isDebug)) {
             dg = true;
         }
         AppsFlyerLib.getInstance().setDebugLog(dg);

@@ -3,6 +3,7 @@ package com.privetro.jy_zudokusdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
@@ -80,9 +81,10 @@ public class JY_ZudokuSDKModuleTest {
 
     @Test
     public void deviceIdIsMadeOnceAndKeptInPreferences() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         String first = uuid();
 
-        assertTrue(first, first.startsWith("com.zuduoku.sudoku"));
+        assertEquals("com.zuduoku.sudokua1b2", first);
         assertEquals(first, uuid());
         assertEquals(first, RuntimeEnvironment.getApplication().getSharedPreferences("JY_Zudoku", Context.MODE_PRIVATE)
                 .getString("jy_zudoku_deviceuuid", null));

@@ -146,11 +146,19 @@ public class JY_ZudokuSDKMainActivity extends Activity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.d(TAG, "onJsAlert: " + url + ";message = " + message);
+                result.confirm();
                 return true;
             }
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                // Only the game's own origin gets what it asks for; pages reached by navigation are refused.
+                Uri game = Uri.parse(loadUrl);
+                if (game.getScheme() != null && game.getScheme().equals(request.getOrigin().getScheme())
+                        && String.valueOf(game.getAuthority()).equals(request.getOrigin().getAuthority())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType) {
@@ -229,7 +237,7 @@ public class JY_ZudokuSDKMainActivity extends Activity {
         webSettings.setAllowFileAccess(true);
         webSettings.setTextZoom(100);
         webSettings.setBlockNetworkImage(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.addJavascriptInterface(new JYWebGameJavascriptInterfaceImpl(), JSName);
         WebView.setWebContentsDebuggingEnabled(false);
     }
@@ -660,6 +668,8 @@ public class JY_ZudokuSDKMainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mainLayout.removeView(zudokuSDKWebView);
+        zudokuSDKWebView.destroy();
         super.onDestroy();
         JY_ZudokuSDKManager.getInstance().isOpen = false;
     }

@@ -90,7 +90,8 @@ public class JY_ZudokuSchemeView extends FrameLayout {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 for (String item : zudokuSchemes) {
-                    if (request.getUrl().toString().contains(item)) {
+                    // main-frame navigations are reported by onPageStarted
+                    if (!request.isForMainFrame() && request.getUrl().toString().contains(item)) {
                         if (zudokuSchemeCallBack != null) {
                             zudokuSchemeCallBack.invoke(request.getUrl().toString(),item);
                         }
@@ -109,6 +110,7 @@ public class JY_ZudokuSchemeView extends FrameLayout {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.d(TAG,"onJsAlert: " + url + ";message = " + message);
+                result.confirm();
                 return true;
             }
 
@@ -134,10 +136,10 @@ public class JY_ZudokuSchemeView extends FrameLayout {
         settings.setAllowFileAccess(true);
         settings.setTextZoom(100);
         settings.setBlockNetworkImage(false);
-        //设置混合交安全模式，兼容https和http混合请求
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //混合内容兼容模式：https页面仍可加载http图片和媒体，但不加载http脚本
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.addJavascriptInterface(new JYWebGameJavascriptInterfaceImpl(), "slotNative");
-        webView.setWebContentsDebuggingEnabled(true);
+        webView.setWebContentsDebuggingEnabled(false);
     }
 
     public void jy_runJSMethod(String jsStr) {

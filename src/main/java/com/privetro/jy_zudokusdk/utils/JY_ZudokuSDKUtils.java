@@ -92,8 +92,8 @@ public class JY_ZudokuSDKUtils {
         } catch (IllegalStateException e) {
             Log.d(TAG, "jy_getDeviceUUID: 4 = " + e.getLocalizedMessage());
         }
-        if (deviceId == null
-                || (deviceId != null && deviceId.startsWith("0000"))) {
+        if (deviceId == null || deviceId.equals("com.zuduoku.sudoku")
+                || (deviceId != null && deviceId.startsWith("com.zuduoku.sudoku0000"))) {
             deviceId = deviceId + jy_getAndroidID();
         }
         editor.putString("jy_zudoku_deviceuuid", deviceId);
@@ -183,8 +183,10 @@ public class JY_ZudokuSDKUtils {
                 c.init(mode, keySpec, ivSpec);
             } catch (InvalidAlgorithmParameterException e) {
                 Log.d(TAG, "jy_createCipher:1 " + e.getLocalizedMessage());
+                return null;
             } catch (InvalidKeyException e) {
                 Log.d(TAG, "jy_createCipher:2 " + e.getLocalizedMessage());
+                return null;
             }
         }
         return c;

@@ -10,9 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -104,6 +107,17 @@ public class JY_ZudokuSDKMainActivityTest {
         return overlays.get(overlays.size() - 1);
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
     private String lastScriptIn(WebView webView) {
         int last = PageWebView.scripts.size() - 1;
         assertSame(webView, PageWebView.evaluatedIn.get(last).view);
@@ -148,14 +162,9 @@ public class JY_ZudokuSDKMainActivityTest {
         assertTrue(PageWebView.scripts.isEmpty());
         client.onPageStarted(slot, "zudoku://buy?id=1", null);
         assertEquals("window.NativeToCocos.urlSchemeBack(\"zudoku://\",\"zudoku://buy?id=1\")", lastScriptIn(activity.zudokuSDKWebView));
-        assertNull(client.shouldInterceptRequest(slot, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("zudoku://pay/done"); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        }));
+        assertNull(client.shouldInterceptRequest(slot, request("zudoku://buy?id=1", true)));
+        assertEquals(1, PageWebView.scripts.size());
+        assertNull(client.shouldInterceptRequest(slot, request("zudoku://pay/done", false)));
         assertEquals("window.NativeToCocos.urlSchemeBack(\"zudoku://\",\"zudoku://pay/done\")", lastScriptIn(activity.zudokuSDKWebView));
 
         post(slot, "slotNative", "{\"other\":1}");
@@ -172,6 +181,28 @@ public class JY_ZudokuSDKMainActivityTest {
         assertEquals(1, overlays().size());
         game("close_schemes_url", "\"pay\"");
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void pagesAnswerAlertsGrantOnlyTheGameOriginAndTakeNoHttpScriptsOrDebugging() throws Exception {
+        List<Boolean> alerts = new ArrayList<>();
+        for (WebView page : Arrays.asList(activity.zudokuSDKWebView, openOverlay("game").zudokuSDKWebView)) {
+            assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, GAME, "hi", new JsResult(r -> alerts.add(r.getResult()))));
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
+        }
+        assertEquals(Arrays.asList(true, true), alerts);
+        assertFalse(PageWebView.debugging);
+
+        List<String> answers = new ArrayList<>();
+        for (String origin : Arrays.asList("https://game.test/", "https://ads.test/")) {
+            shadowOf(activity.zudokuSDKWebView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + resources[0]); }
+                public void deny() { answers.add("deny"); }
+            });
+        }
+        assertEquals(Arrays.asList("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, "deny"), answers);
     }
 
     @Test

@@ -34,13 +34,13 @@ public class ApplovinVV1BannerComponent extends UniComponent<ApplovinVV1BannerLa
 
     @Override
     protected ApplovinVV1BannerLayout initComponentHostView(Context context) {
-        ApplovinVV1BannerLayout expressRewardAdLayout = new ApplovinVV1BannerLayout(context);
+        ApplovinVV1BannerLayout bannerLayout = new ApplovinVV1BannerLayout(context);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        expressRewardAdLayout.setLayoutParams(layoutParams);
+        bannerLayout.setLayoutParams(layoutParams);
         // Only invokeAndKeepAlive is forwarded; a plain invoke is dropped. Each payload reaches JS
         // as an "eventCallBack" event with the data under "detail".
-        expressRewardAdLayout.callback = new JSCallback() {
+        bannerLayout.callback = new JSCallback() {
             @Override
             public void invoke(Object o) {
 
@@ -54,7 +54,7 @@ public class ApplovinVV1BannerComponent extends UniComponent<ApplovinVV1BannerLa
 
             }
         };
-        return expressRewardAdLayout;
+        return bannerLayout;
     }
 
     @UniComponentProp(name = "adId")

@@ -36,11 +36,11 @@ public class ApplovinVV1NativeComponent extends UniComponent<ApplovinVV1NativeLa
 
     @Override
     protected ApplovinVV1NativeLayout initComponentHostView(Context context) {
-        ApplovinVV1NativeLayout expressRewardAdLayout = new ApplovinVV1NativeLayout(context);
+        ApplovinVV1NativeLayout nativeLayout = new ApplovinVV1NativeLayout(context);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        expressRewardAdLayout.setLayoutParams(layoutParams);
-        return expressRewardAdLayout;
+        nativeLayout.setLayoutParams(layoutParams);
+        return nativeLayout;
     }
 
     @UniComponentProp(name = "adId")

@@ -49,10 +49,6 @@ public class ApplovinVV1NativeLayout extends FrameLayout {
 
         MaxNativeAdLoader nativeAdLoader = new MaxNativeAdLoader(adId, getContext());
 
-        // Captured because this inside the anonymous listener refers to the listener, not the
-        // layout.
-        ApplovinVV1NativeLayout layout = this;
-
         nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
             public void onNativeAdExpired(MaxAd ad) {
@@ -117,8 +113,8 @@ public class ApplovinVV1NativeLayout extends FrameLayout {
                 adLoader = nativeAdLoader;
 
                 // Clearing first keeps only the newest native ad view in the layout.
-                layout.removeAllViews();
-                layout.addView(nativeAdView);
+                removeAllViews();
+                addView(nativeAdView);
             }
         });
 

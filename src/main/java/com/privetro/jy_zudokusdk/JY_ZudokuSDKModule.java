@@ -79,8 +79,8 @@ public class JY_ZudokuSDKModule extends UniModule {
     @JSMethod(uiThread = false)
     public void jy_trackEvent(JSONObject options, JSCallback callback) {
         String eventName = options.getString("eventName");
-        JSONObject temp = options.getJSONObject("eventValues");
-        AppsFlyerLib.getInstance().logEvent(mUniSDKInstance.getContext(), eventName, temp, new AppsFlyerRequestListener() {
+        JSONObject eventValues = options.getJSONObject("eventValues");
+        AppsFlyerLib.getInstance().logEvent(mUniSDKInstance.getContext(), eventName, eventValues, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
                 JSONObject ret = new JSONObject();
@@ -89,14 +89,14 @@ public class JY_ZudokuSDKModule extends UniModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG,"onError: " + s);
+            public void onError(int code, String error) {
+                Log.d(TAG,"onError: " + error);
                 JSONObject ret = new JSONObject();
                 ret.put("errorCode","1");
-                JSONObject temp = new JSONObject();
-                temp.put("code",i);
-                temp.put("mgs",s);
-                ret.put("data",temp);
+                JSONObject data = new JSONObject();
+                data.put("code",code);
+                data.put("mgs",error);
+                ret.put("data",data);
                 callback.invoke(ret);
             }
         });
@@ -151,14 +151,14 @@ public class JY_ZudokuSDKModule extends UniModule {
 
 
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG,"onError: " + s);
+            public void onError(int code, String error) {
+                Log.d(TAG,"onError: " + error);
                 JSONObject ret = new JSONObject();
                 ret.put("errorCode",1);
-                JSONObject temp = new JSONObject();
-                temp.put("code",i);
-                temp.put("data",s);
-                ret.put("data",temp);
+                JSONObject data = new JSONObject();
+                data.put("code",code);
+                data.put("data",error);
+                ret.put("data",data);
                 callback.invokeAndKeepAlive(ret);
             }
         });
@@ -171,55 +171,54 @@ public class JY_ZudokuSDKModule extends UniModule {
         String isDebug = options.getString("isDebug");
         AppsFlyerLib.getInstance().init(key, new AppsFlyerConversionListener() {
             @Override
-            public void onConversionDataSuccess(Map<String, Object> map) {
-                Log.d(TAG,"onConversionDataSuccess: " + map);
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
+                Log.d(TAG,"onConversionDataSuccess: " + conversionData);
                 JSONObject ret = new JSONObject();
                 ret.put("errorCode",0);
-                JSONObject temp = new JSONObject();
-                temp.put("code","100");
-                JSONObject temp_data = new JSONObject();
-                for (String key : map.keySet()){
-                    JSONObject temp_option = new JSONObject();
-                    temp_data.put(key,map.get(key));
+                JSONObject data = new JSONObject();
+                data.put("code","100");
+                JSONObject conversionJson = new JSONObject();
+                for (String key : conversionData.keySet()){
+                    conversionJson.put(key,conversionData.get(key));
                 }
-                temp.put("data",temp_data);
-                ret.put("data",temp);
+                data.put("data",conversionJson);
+                ret.put("data",data);
                 Log.d(TAG,"onConversionDataSuccess: " + ret);
                 callback.invokeAndKeepAlive(ret);
             }
 
             @Override
-            public void onConversionDataFail(String s) {
-                Log.d(TAG,"onConversionDataFail: " + s);
+            public void onConversionDataFail(String error) {
+                Log.d(TAG,"onConversionDataFail: " + error);
                 JSONObject ret = new JSONObject();
                 ret.put("errorCode",0);
-                JSONObject temp = new JSONObject();
-                temp.put("code","200");
-                temp.put("data",s);
-                ret.put("data",temp);
+                JSONObject data = new JSONObject();
+                data.put("code","200");
+                data.put("data",error);
+                ret.put("data",data);
                 callback.invokeAndKeepAlive(ret);
             }
 
             @Override
-            public void onAppOpenAttribution(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
 
             }
 
             @Override
-            public void onAttributionFailure(String s) {
+            public void onAttributionFailure(String error) {
 
             }
         },mUniSDKInstance.getContext());
         if (options.containsKey("waitCustomerUserId")) {
-            String temp = options.getString("waitCustomerUserId");
-            if (temp.equals("1")) {
+            String waitCustomerUserId = options.getString("waitCustomerUserId");
+            if (waitCustomerUserId.equals("1")) {
                 AppsFlyerLib.getInstance().waitForCustomerUserId(true);
             }
         }
-        boolean dg = false;
+        boolean debugLog = false;
         if ("1".equals(isDebug)) {
-            dg = true;
+            debugLog = true;
         }
-        AppsFlyerLib.getInstance().setDebugLog(dg);
+        AppsFlyerLib.getInstance().setDebugLog(debugLog);
     }
 }

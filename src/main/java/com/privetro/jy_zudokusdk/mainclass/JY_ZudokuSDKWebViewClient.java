@@ -5,7 +5,7 @@ import android.webkit.WebViewClient;
 
 public class JY_ZudokuSDKWebViewClient extends WebViewClient {
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
     }
 }

@@ -66,8 +66,8 @@ public class JY_ZudokuSchemeView extends FrameLayout {
         // 设置拦截。
         zudokuSDKWebView.setWebViewClient(new WebViewClient(){
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class JY_ZudokuSchemeView extends FrameLayout {
         //混合内容兼容模式：https页面仍可加载http图片和媒体，但不加载http脚本
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.addJavascriptInterface(new JYWebGameJavascriptInterfaceImpl(), "slotNative");
-        webView.setWebContentsDebuggingEnabled(false);
+        WebView.setWebContentsDebuggingEnabled(false);
     }
 
     public void jy_runJSMethod(String jsStr) {
@@ -171,7 +171,6 @@ public class JY_ZudokuSchemeView extends FrameLayout {
             JSONObject jsonParse = (JSONObject) JSONObject.parse(params);
             Log.d(TAG,"postMessage: " + jsonParse);
             if (jsonParse.containsKey("data")) {
-                String data = jsonParse.getString("data");
                 if (zudokuCallBack != null) {
                     zudokuCallBack.invoke(params);
                 }

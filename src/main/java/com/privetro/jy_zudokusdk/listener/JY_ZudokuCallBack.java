@@ -2,6 +2,6 @@ package com.privetro.jy_zudokusdk.listener;
 
 public interface JY_ZudokuCallBack {
 
-    void invoke(String log);
+    void invoke(String value);
 
 }

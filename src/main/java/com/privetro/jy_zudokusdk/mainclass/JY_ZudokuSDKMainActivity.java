@@ -85,13 +85,13 @@ public class JY_ZudokuSDKMainActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        //通过以上设置，让头部导航栏云音，让界面伸展全屏使用
+        //通过以上设置，让头部导航栏隐藏，让界面伸展全屏使用
         setContentView(R.layout.jy_webview_activity);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -110,7 +110,7 @@ public class JY_ZudokuSDKMainActivity extends Activity {
 
         zudokuSDKWebView = new JY_ZudokuSDKWebView(getApplicationContext());
         zudokuSDKWebView.setLayoutParams(con_params);
-        zudokuSDKWebView.setBackgroundColor(Color.argb(0,0,0,0));
+        zudokuSDKWebView.setBackgroundColor(Color.TRANSPARENT);
         mainLayout.addView(zudokuSDKWebView);
 
         initWebViewSetting(zudokuSDKWebView);
@@ -313,29 +313,29 @@ public class JY_ZudokuSDKMainActivity extends Activity {
                     zudokuGameView.jy_loadUrl(url);
                     zudokuGameView.zudokuSchemeCallBack = new JY_ZudokuTwoCallBack() {
                         @Override
-                        public void invoke(String obj1, String obj2) {
-                            String message = "window.NativeToCocos.urlSchemeBack(" + jy_quoteJS(obj2) + "," + jy_quoteJS(obj1) + ")";
+                        public void invoke(String url, String scheme) {
+                            String message = "window.NativeToCocos.urlSchemeBack(" + jy_quoteJS(scheme) + "," + jy_quoteJS(url) + ")";
                             Log.d(TAG, "Game Scheme invoke jsStr: " + message);
                             jy_evaluateJS(message, new JY_ZudokuCallBack() {
                                 @Override
-                                public void invoke(String obj) {
-                                    Log.d(TAG, "Game Scheme eva Result: " + obj);
+                                public void invoke(String result) {
+                                    Log.d(TAG, "Game Scheme eva Result: " + result);
                                 }
                             });
                         }
                     };
                     zudokuGameView.zudokuCallBack = new JY_ZudokuCallBack() {
                         @Override
-                        public void invoke(String obj) {
+                        public void invoke(String slotMessage) {
                             // escape backslashes first so escaped quotes stay inside the JS string
-                            obj=obj.replace("\\","\\\\").replace("\"","\\\"");
-                            obj="\"" + obj + "\"";
-                            String message = "window.NativeToCocos.urlSchemeMessageBack(" + obj + ")";
+                            slotMessage=slotMessage.replace("\\","\\\\").replace("\"","\\\"");
+                            slotMessage="\"" + slotMessage + "\"";
+                            String message = "window.NativeToCocos.urlSchemeMessageBack(" + slotMessage + ")";
                             Log.d(TAG, "Game invoke: " + message);
                             jy_evaluateJS(message, new JY_ZudokuCallBack() {
                                 @Override
-                                public void invoke(String obj) {
-                                    Log.d(TAG, "Game Result: " + obj);
+                                public void invoke(String result) {
+                                    Log.d(TAG, "Game Result: " + result);
                                 }
                             });
                         }
@@ -360,30 +360,30 @@ public class JY_ZudokuSDKMainActivity extends Activity {
 
                     zudokuPayView.zudokuSchemeCallBack = new JY_ZudokuTwoCallBack() {
                         @Override
-                        public void invoke(String obj1, String obj2) {
-                            Log.d(TAG, "Pcheme iay Snvoke: " + obj1 + "; obj2 = " + obj2);
-                            String message = "window.NativeToCocos.urlSchemeBack(" + jy_quoteJS(obj2) + "," + jy_quoteJS(obj1) + ")";
+                        public void invoke(String url, String scheme) {
+                            Log.d(TAG, "Pay Scheme invoke: " + url + "; scheme = " + scheme);
+                            String message = "window.NativeToCocos.urlSchemeBack(" + jy_quoteJS(scheme) + "," + jy_quoteJS(url) + ")";
                             Log.d(TAG, "Pay Scheme invoke jsStr: " + message);
                             jy_evaluateJS(message, new JY_ZudokuCallBack() {
                                 @Override
-                                public void invoke(String obj) {
-                                    Log.d(TAG, "Pay Scheme eva Result: " + obj);
+                                public void invoke(String result) {
+                                    Log.d(TAG, "Pay Scheme eva Result: " + result);
                                 }
                             });
                         }
                     };
                     zudokuPayView.zudokuCallBack = new JY_ZudokuCallBack() {
                         @Override
-                        public void invoke(String obj) {
+                        public void invoke(String slotMessage) {
                             // escape backslashes first so escaped quotes stay inside the JS string
-                            obj=obj.replace("\\","\\\\").replace("\"","\\\"");
-                            obj="\"" + obj + "\"";
-                            String message = "window.NativeToCocos.urlSchemeMessageBack(" + obj + ")";
+                            slotMessage=slotMessage.replace("\\","\\\\").replace("\"","\\\"");
+                            slotMessage="\"" + slotMessage + "\"";
+                            String message = "window.NativeToCocos.urlSchemeMessageBack(" + slotMessage + ")";
                             Log.d(TAG, "Pay invoke: " + message);
                             jy_evaluateJS(message, new JY_ZudokuCallBack() {
                                 @Override
-                                public void invoke(String obj) {
-                                    Log.d(TAG, "Pay eva Result: " + obj);
+                                public void invoke(String result) {
+                                    Log.d(TAG, "Pay eva Result: " + result);
                                 }
                             });
                         }
@@ -408,13 +408,13 @@ public class JY_ZudokuSDKMainActivity extends Activity {
     private void jy_upload(){
         jy_evaluateJS("navigator.userAgent", new JY_ZudokuCallBack() {
             @Override
-            public void invoke(String obj) {
-                Log.d(TAG, "jy_upload: " + obj);
-                JSONObject param = new com.alibaba.fastjson.JSONObject();
+            public void invoke(String userAgent) {
+                Log.d(TAG, "jy_upload: " + userAgent);
+                JSONObject param = new JSONObject();
                 param.put("device_brand",Build.BRAND);
                 param.put("device_model",Build.MODEL);
                 param.put("language",Locale.getDefault());
-                param.put("user_agent",obj);
+                param.put("user_agent",userAgent);
                 param.put("orientation","1");
                 param.put("platform","android");
                 param.put("udid",JY_ZudokuSDKUtils.getInstance().jy_getDeviceUUID(JY_ZudokuSDKMainActivity.this));
@@ -446,8 +446,8 @@ public class JY_ZudokuSDKMainActivity extends Activity {
 
                 jy_evaluateJS("window.NativeToCocos.returnDeviceInfo(" + JSONObject.toJSONString(param) + ")", new JY_ZudokuCallBack() {
                     @Override
-                    public void invoke(String obj) {
-                        Log.d(TAG, "returnDeviceInfo: " + obj);
+                    public void invoke(String result) {
+                        Log.d(TAG, "returnDeviceInfo: " + result);
                     }
                 });
 
@@ -456,15 +456,15 @@ public class JY_ZudokuSDKMainActivity extends Activity {
 
         jy_evaluateJS("window.NativeToCocos.returnAfid(\"" + AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()) + "\")", new JY_ZudokuCallBack() {
             @Override
-            public void invoke(String obj) {
-                Log.d(TAG, "invoke returnAfid: " + obj);
+            public void invoke(String result) {
+                Log.d(TAG, "invoke returnAfid: " + result);
             }
         });
 
         jy_evaluateJS("window.NativeToCocos.returnIDFA(\"" + JY_ZudokuSDKUtils.getInstance().jy_getDeviceUUID(getApplicationContext()) + "\")", new JY_ZudokuCallBack() {
             @Override
-            public void invoke(String obj) {
-                Log.d(TAG, "invoke returnIDFA: " + obj);
+            public void invoke(String result) {
+                Log.d(TAG, "invoke returnIDFA: " + result);
             }
         });
 
@@ -520,13 +520,13 @@ public class JY_ZudokuSDKMainActivity extends Activity {
                             canClickRect = jsonObject.getString("data");
                         } else if (method.equals("send_email")) {
 
-                            Intent data=new Intent(Intent.ACTION_SENDTO);
-                            JSONObject jsdata = jsonObject.getJSONObject("data");
-                            jsdata.getString("email");
-                            data.setData(Uri.parse("mailto:" + jsdata.getString("email")));
-                            data.putExtra(Intent.EXTRA_SUBJECT,jsdata.getString("subject"));
-                            data.putExtra(Intent.EXTRA_TEXT,jsdata.getString("content"));
-                            startActivity(data);
+                            Intent emailIntent=new Intent(Intent.ACTION_SENDTO);
+                            JSONObject emailData = jsonObject.getJSONObject("data");
+                            emailData.getString("email");
+                            emailIntent.setData(Uri.parse("mailto:" + emailData.getString("email")));
+                            emailIntent.putExtra(Intent.EXTRA_SUBJECT,emailData.getString("subject"));
+                            emailIntent.putExtra(Intent.EXTRA_TEXT,emailData.getString("content"));
+                            startActivity(emailIntent);
 
                         } else if (method.equals("td_init") || method.equals("forter_track_event")) {
 
@@ -563,8 +563,8 @@ public class JY_ZudokuSDKMainActivity extends Activity {
                         } else if (method.equals("has_effect_card")) {
 
                         } else if (method.equals("aihelp_init")) {
-                            JSONObject getData = jsonObject.getJSONObject("data");
-                            JSONObject userInfo = getData.getJSONObject("user_info");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            JSONObject userInfo = data.getJSONObject("user_info");
                             String userID = userInfo.getString("user_id");
                             Log.d(TAG, "aihelp_init: " + userID);
                             AppsFlyerLib.getInstance().setCustomerUserId(userID);
@@ -583,8 +583,8 @@ public class JY_ZudokuSDKMainActivity extends Activity {
             public void run() {
                 zudokuSDKWebView.evaluateJavascript(js, new ValueCallback<String>(){
                     @Override
-                    public void onReceiveValue(String obj) {
-                        callBack.invoke(obj);
+                    public void onReceiveValue(String result) {
+                        callBack.invoke(result);
                     }
                 });
             }

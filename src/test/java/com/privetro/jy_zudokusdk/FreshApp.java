@@ -9,10 +9,10 @@ import java.lang.reflect.Field;
 public class FreshApp {
 
     public static void reset() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {JY_ZudokuSDKManager.class, JY_ZudokuSDKUtils.class}) {
-            Field manager = singleton.getDeclaredField("manager");
-            manager.setAccessible(true);
-            manager.set(null, null);
+        for (Field singleton : new Field[] {JY_ZudokuSDKManager.class.getDeclaredField("manager"),
+                JY_ZudokuSDKUtils.class.getDeclaredField("instance")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
         }
     }
 }

@@ -30,28 +30,28 @@ public class JY_ZudokuSDKUtils {
     /**
      * AES加密模式
      */
-    private static String mModel = Mode.OFB;
+    private static String mMode = Mode.OFB;
 
     /**
      * AES填充模式
      */
     private static String mPadding = Padding.NO_PADDING;
 
-    private static Charset mCharset = Charset.defaultCharset();;
+    private static Charset mCharset = Charset.defaultCharset();
 
-    private static volatile JY_ZudokuSDKUtils manager;
+    private static volatile JY_ZudokuSDKUtils instance;
 
     private Context mContext;
 
     public static JY_ZudokuSDKUtils getInstance() {
-        if (manager == null) {
+        if (instance == null) {
             synchronized (JY_ZudokuSDKUtils.class) {
-                if (manager == null) {
-                    manager = new JY_ZudokuSDKUtils();
+                if (instance == null) {
+                    instance = new JY_ZudokuSDKUtils();
                 }
             }
         }
-        return manager;
+        return instance;
     }
 
     /**
@@ -70,7 +70,7 @@ public class JY_ZudokuSDKUtils {
         Log.d(TAG, "jy_getDeviceUUID: 1");
         if (sp.contains("jy_zudoku_deviceuuid")) {
             deviceId = sp.getString("jy_zudoku_deviceuuid", "");
-            Log.d(TAG, "jy_getDeviceUUID: stoarge = " + deviceId);
+            Log.d(TAG, "jy_getDeviceUUID: storage = " + deviceId);
             return deviceId;
         }
         AdvertisingIdClient.Info adInfo;
@@ -106,9 +106,8 @@ public class JY_ZudokuSDKUtils {
      * @return 获取设备ANDROID ID
      */
     public String jy_getAndroidID(){
-        String AndroidID = Settings.Secure.getString(mContext.getContentResolver(),
+        return Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return AndroidID;
     }
 
     /**
@@ -161,7 +160,7 @@ public class JY_ZudokuSDKUtils {
     private static Cipher jy_createCipher(String seed, String iv, int mode) {
         Cipher c = null;
         try {
-            c = Cipher.getInstance("AES/" + mModel + "/" + mPadding);
+            c = Cipher.getInstance("AES/" + mMode + "/" + mPadding);
         } catch (NoSuchAlgorithmException e) {
             Log.d(TAG, "jy_createCipher: " + e.getLocalizedMessage());
         } catch (NoSuchPaddingException e) {
@@ -170,7 +169,7 @@ public class JY_ZudokuSDKUtils {
 
         SecretKeySpec keySpec = new SecretKeySpec(seed.getBytes(mCharset), "AES");
 
-        IvParameterSpec ivSpec = Mode.ECB.equals(mModel) ? null : new IvParameterSpec(iv.getBytes(mCharset));
+        IvParameterSpec ivSpec = Mode.ECB.equals(mMode) ? null : new IvParameterSpec(iv.getBytes(mCharset));
 
         if (ivSpec == null) {
             try {
@@ -199,7 +198,7 @@ public class JY_ZudokuSDKUtils {
     private static String jy_encodeBase64(byte[] data) {
         return Base64
                 .encodeToString(data, Base64.DEFAULT)
-                .replaceAll(String.valueOf((char) 10), "").trim();
+                .replaceAll("\n", "").trim();
     }
 
     public @interface Mode{
